@@ -1,5 +1,6 @@
 package com.renrilin.securitycenter$;
 
+import static com.renrilin.securitycenter.TestValues.EVENTS;
 import static com.renrilin.securitycenter.TestValues.LOST;
 import static com.renrilin.securitycenter.TestValues.METADATA;
 import static com.renrilin.securitycenter.TestValues.POSITION;
@@ -21,16 +22,12 @@ import com.renrilin.securitycenter.DeviceEvents;
 import com.renrilin.securitycenter.EventQueryResponse;
 import com.renrilin.securitycenter.EventStream;
 import com.renrilin.securitycenter.NotificationUrl;
-import com.renrilin.securitycenter.RetrievedStreamEvent;
 import com.renrilin.securitycenter.device.DetectionSource;
 import com.renrilin.securitycenter.device.FileInspected;
 import com.renrilin.securitycenter.device.FileMetadata;
 import com.renrilin.securitycenter.device.FileType;
 import com.renrilin.securitycenter.device.NewFileDetected;
 import com.renrilin.securitycenter.stream.DeviceEventReport;
-import com.renrilin.securitycenter.stream.DeviceEventsReceived;
-import com.renrilin.securitycenter.stream.DurableDeviceEvent;
-import com.renrilin.securitycenter.stream.DurableDeviceEventReport;
 import com.renrilin.securitycenter.stream.LostDeviceEventReport;
 
 import org.junit.jupiter.api.Test;
@@ -39,9 +36,6 @@ class SecurityCenterJacksonModuleTest {
     static final ObjectMapper MAPPER = PrimitivesJacksonModule.buildMapper(new SecurityCenterJacksonModule());
     static final FileInspected INSPECTED = new FileInspected(TIME, "/tmp", "a.sh",
             ImmutableList.of(new NewFileDetected(TIME, DetectionSource.WATCHER)), new FileMetadata(FileType.FILE, null, 12L, null, null, null, null), null);
-    static final DeviceEventsReceived RECEIVED = new DeviceEventsReceived(TIME, "cloud-1", "tenant-1", "device-1", null, TIME,
-            new DurableDeviceEventReport("r-1", "agent-1", ImmutableList.of(new DurableDeviceEvent("e-1", STARTED)), METADATA));
-
     /** Writes the value as the given type, checks it reads back equal, and gives the JSON. */
     static <T> JsonNode roundTrip(T value, Class<? super T> type) throws Exception {
         final String json = MAPPER.writerFor(type).writeValueAsString(value);
@@ -67,7 +61,7 @@ class SecurityCenterJacksonModuleTest {
 
     @Test
     void streamValuesRoundTrip() throws Exception {
-        final JsonNode response = roundTrip(new EventQueryResponse(ImmutableList.of(new RetrievedStreamEvent(POSITION, RECEIVED)), POSITION), EventQueryResponse.class);
+        final JsonNode response = roundTrip(EVENTS, EventQueryResponse.class);
         final JsonNode subscribe = roundTrip(new EventStream.SubscribeCommand(null, POSITION, new NotificationUrl("https://listener.example")), EventStream.Message.class);
         final JsonNode advance = roundTrip(new EventStream.AdvanceCommand("s-1", POSITION, false), EventStream.Message.class);
         roundTrip(new DeviceEvents.ReportLostCommand("device-1", TIME, LOST), DeviceEvents.Message.class);

@@ -1,7 +1,7 @@
 package com.renrilin.securitycenter;
 
+import static com.renrilin.securitycenter.TestValues.EVENTS;
 import static com.renrilin.securitycenter.TestValues.LOST;
-import static com.renrilin.securitycenter.TestValues.NO_EVENTS;
 import static com.renrilin.securitycenter.TestValues.POSITION;
 import static com.renrilin.securitycenter.TestValues.REPORT;
 import static com.renrilin.securitycenter.TestValues.TIME;
@@ -13,14 +13,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.collect.ImmutableList;
 import com.renrilin.domain.core.CoreDomainMessages;
-import com.renrilin.domain.primitives.Result;
 import com.renrilin.domain.primitives.Unit;
 import com.renrilin.securitycenter$.DeviceAuthorityEventsAutoDispatcher;
-import com.renrilin.securitycenter$.DeviceEventsAutoDispatcher;
 import com.renrilin.securitycenter$.EventStreamAutoDispatcher;
 import com.renrilin.securitycenter$.EventStreamSubscriberAutoDispatcher;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -29,68 +26,21 @@ import org.junit.jupiter.api.Test;
  * Each API's Materializer handed an AutoDispatcher subclass, as a service hosted in process.
  */
 class InProcessApiTest {
-    /** The messages each dispatcher received, in order. */
-    final List<Object> received = new ArrayList<>();
-
-    class Stream extends EventStreamAutoDispatcher {
-        @Override
-        protected Result<SubscriptionResponse> subscribe(EventStream.SubscribeCommand message) {
-            received.add(message);
-            return Result.success(new SubscriptionResponse("s-1"));
-        }
-
-        @Override
-        protected Result<Unit> unsubscribe(EventStream.UnsubscribeCommand message) {
-            received.add(message);
-            return Result.success();
-        }
-
-        @Override
-        protected Result<Unit> advance(EventStream.AdvanceCommand message) {
-            received.add(message);
-            return Result.success();
-        }
-
-        @Override
-        protected Result<EventQueryResponse> subscriptionEvents(EventStream.SubscriptionEventsQuery message) {
-            received.add(message);
-            return Result.success(NO_EVENTS);
-        }
-    }
-
-    class Devices extends DeviceEventsAutoDispatcher {
-        @Override
-        protected Result<Unit> report(DeviceEvents.ReportCommand message) {
-            received.add(message);
-            return Result.success();
-        }
-    }
-
-    class Authority extends DeviceAuthorityEventsAutoDispatcher {
-        @Override
-        protected Result<Unit> reportDeviceAuthoritySnapshots(DeviceAuthorityEvents.ReportDeviceAuthoritySnapshotsCommand message) {
-            received.add(message);
-            return Result.success();
-        }
-    }
-
-    class Subscriber extends EventStreamSubscriberAutoDispatcher {
-        @Override
-        protected Result<Unit> eventsAvailable(EventStreamSubscriber.EventsAvailableCommand message) {
-            received.add(message);
-            return Result.success();
-        }
-    }
+    final RecordingServices services = new RecordingServices();
+    final List<Object> received = services.received;
+    final EventStream stream = new EventStream.Materializer(services.stream);
+    final DeviceEvents devices = new DeviceEvents.Materializer(services.devices);
+    final DeviceAuthorityEvents authority = new DeviceAuthorityEvents.Materializer(services.authority);
+    final EventStreamSubscriber subscriber = new EventStreamSubscriber.Materializer(services.subscriber);
 
     @Test
     void eventStreamCallsReachTheHandlersAndReturnTheirResults() {
-        final EventStream stream = new EventStream.Materializer(new Stream());
         final NotificationUrl listener = new NotificationUrl("https://listener.example/events");
 
         assertEquals(new SubscriptionResponse("s-1"), stream.subscribe("devices", POSITION, listener).orThrow());
         assertEquals(Unit.INSTANCE, stream.unsubscribe("s-1").orThrow());
         assertEquals(Unit.INSTANCE, stream.advance("s-1", POSITION, false).orThrow());
-        assertEquals(NO_EVENTS, stream.subscriptionEvents("s-1", 10).orThrow());
+        assertEquals(EVENTS, stream.subscriptionEvents("s-1", 10).orThrow());
         assertEquals(List.of(
                 new EventStream.SubscribeCommand("devices", POSITION, listener),
                 new EventStream.UnsubscribeCommand("s-1"),
@@ -100,8 +50,6 @@ class InProcessApiTest {
 
     @Test
     void deviceEventsReportReachesTheHandlerAndReportLostIsNotImplemented() {
-        final DeviceEvents devices = new DeviceEvents.Materializer(new Devices());
-
         assertEquals(Unit.INSTANCE, devices.report("device-1", TIME, REPORT).orThrow());
         assertEquals(List.of(new DeviceEvents.ReportCommand("device-1", TIME, REPORT)), received);
         assertEquals(CoreDomainMessages.notImplemented("ReportLost"), devices.reportLost("device-1", TIME, LOST).failure());
@@ -109,9 +57,6 @@ class InProcessApiTest {
 
     @Test
     void deviceAuthorityAndSubscriberCallsReachTheirHandlers() {
-        final DeviceAuthorityEvents authority = new DeviceAuthorityEvents.Materializer(new Authority());
-        final EventStreamSubscriber subscriber = new EventStreamSubscriber.Materializer(new Subscriber());
-
         assertEquals(Unit.INSTANCE, authority.reportDeviceAuthoritySnapshots(TIME, "cloud-1", ImmutableList.of(snapshot())).orThrow());
         assertEquals(Unit.INSTANCE, subscriber.eventsAvailable("s-1").orThrow());
         assertEquals(List.of(
@@ -121,24 +66,19 @@ class InProcessApiTest {
 
     @Test
     void handlersThatAreNotOverriddenAreNotImplemented() {
-        final EventStream stream = new EventStream.Materializer(new EventStreamAutoDispatcher() { });
-        final EventStreamSubscriber subscriber = new EventStreamSubscriber.Materializer(new EventStreamSubscriberAutoDispatcher() { });
-        final DeviceAuthorityEvents authority = new DeviceAuthorityEvents.Materializer(new DeviceAuthorityEventsAutoDispatcher() { });
+        final EventStream bareStream = new EventStream.Materializer(new EventStreamAutoDispatcher() { });
+        final EventStreamSubscriber bareSubscriber = new EventStreamSubscriber.Materializer(new EventStreamSubscriberAutoDispatcher() { });
+        final DeviceAuthorityEvents bareAuthority = new DeviceAuthorityEvents.Materializer(new DeviceAuthorityEventsAutoDispatcher() { });
 
-        assertEquals(CoreDomainMessages.notImplemented("Subscribe"), stream.subscribe(null, null, new NotificationUrl("u")).failure());
-        assertEquals(CoreDomainMessages.notImplemented("SubscriptionEvents"), stream.subscriptionEvents("s-1", 1).failure());
-        assertEquals(CoreDomainMessages.notImplemented("EventsAvailable"), subscriber.eventsAvailable("s-1").failure());
+        assertEquals(CoreDomainMessages.notImplemented("Subscribe"), bareStream.subscribe(null, null, new NotificationUrl("u")).failure());
+        assertEquals(CoreDomainMessages.notImplemented("SubscriptionEvents"), bareStream.subscriptionEvents("s-1", 1).failure());
+        assertEquals(CoreDomainMessages.notImplemented("EventsAvailable"), bareSubscriber.eventsAvailable("s-1").failure());
         assertEquals(CoreDomainMessages.notImplemented("ReportDeviceAuthoritySnapshots"),
-                authority.reportDeviceAuthoritySnapshots(TIME, "cloud-1", ImmutableList.of(snapshot())).failure());
+                bareAuthority.reportDeviceAuthoritySnapshots(TIME, "cloud-1", ImmutableList.of(snapshot())).failure());
     }
 
     @Test
     void invalidArgumentsFailWithTheLabelAndEveryParameterWithoutDispatching() {
-        final EventStream stream = new EventStream.Materializer(new Stream());
-        final DeviceEvents devices = new DeviceEvents.Materializer(new Devices());
-        final DeviceAuthorityEvents authority = new DeviceAuthorityEvents.Materializer(new Authority());
-        final EventStreamSubscriber subscriber = new EventStreamSubscriber.Materializer(new Subscriber());
-
         assertEquals(invalid("UnsubscribeEventStream", "subscriptionId", "must not be blank"), stream.unsubscribe(" ").failure());
         assertEquals(invalid("SubscribeEventStream", "stream", "must not contain markup", "listener", "must not be null"),
                 stream.subscribe("<b>x</b>", null, null).failure());
@@ -157,8 +97,6 @@ class InProcessApiTest {
 
     @Test
     void optionalArgumentsPassValidation() {
-        final EventStream stream = new EventStream.Materializer(new Stream());
-
         assertEquals(new SubscriptionResponse("s-1"), stream.subscribe(null, null, new NotificationUrl("u")).orThrow());
         stream.subscribe("  ", null, new NotificationUrl("u")).orThrow();
         stream.advance("s-1", POSITION, null).orThrow();

@@ -7,7 +7,10 @@ import com.renrilin.domain.primitives.ParameterValidation.InvalidParameter;
 import com.renrilin.domain.primitives.bulletins.Bulletin;
 import com.renrilin.securitycenter.device.AgentStarted;
 import com.renrilin.securitycenter.stream.DeviceEventReport;
+import com.renrilin.securitycenter.stream.DeviceEventsReceived;
 import com.renrilin.securitycenter.stream.DeviceMetadata;
+import com.renrilin.securitycenter.stream.DurableDeviceEvent;
+import com.renrilin.securitycenter.stream.DurableDeviceEventReport;
 import com.renrilin.securitycenter.stream.EventLossReason;
 import com.renrilin.securitycenter.stream.LostDeviceEventReport;
 
@@ -23,7 +26,9 @@ public final class TestValues {
     public static final DeviceMetadata METADATA = new DeviceMetadata(TIME, "host", "example.org", ImmutableList.of("10.0.0.7"));
     public static final DeviceEventReport REPORT = new DeviceEventReport("r-1", "agent-1", ImmutableList.of(STARTED), METADATA);
     public static final LostDeviceEventReport LOST = new LostDeviceEventReport("r-2", "agent-1", ImmutableSet.of(EventLossReason.AGENT_CRASH), TIME, TIME, 3);
-    public static final EventQueryResponse NO_EVENTS = new EventQueryResponse(ImmutableList.of(), POSITION);
+    public static final DeviceEventsReceived RECEIVED = new DeviceEventsReceived(TIME, "cloud-1", "tenant-1", "device-1", null, TIME,
+            new DurableDeviceEventReport("r-1", "agent-1", ImmutableList.of(new DurableDeviceEvent("e-1", STARTED)), METADATA));
+    public static final EventQueryResponse EVENTS = new EventQueryResponse(ImmutableList.of(new RetrievedStreamEvent(POSITION, RECEIVED)), POSITION);
 
     private TestValues() {
     }
