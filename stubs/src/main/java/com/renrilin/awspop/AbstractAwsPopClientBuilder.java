@@ -13,6 +13,7 @@ import java.util.function.Function;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpException;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
@@ -63,11 +64,11 @@ public abstract class AbstractAwsPopClientBuilder<B extends AbstractAwsPopClient
         });
     }
 
-    private void sign(final HttpRequest request, final HttpContext context, final int clockSkewSeconds) throws IOException {
+    private void sign(final HttpRequest request, final HttpContext context, final int clockSkewSeconds) throws HttpException, IOException {
         final String accessKeyId = System.getenv("AWS_ACCESS_KEY_ID");
         final String secretAccessKey = System.getenv("AWS_SECRET_ACCESS_KEY");
         if (accessKeyId == null || secretAccessKey == null) {
-            throw new IOException("AWS_ACCESS_KEY_ID and AWS_SECRET_ACCESS_KEY must be set to sign requests");
+            throw new HttpException("AWS_ACCESS_KEY_ID and AWS_SECRET_ACCESS_KEY must be set to sign requests");
         }
         final HttpHost target = (HttpHost) context.getAttribute(HttpCoreContext.HTTP_TARGET_HOST);
         final URI uri = URI.create(request.getRequestLine().getUri());

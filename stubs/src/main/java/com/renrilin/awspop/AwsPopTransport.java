@@ -70,7 +70,7 @@ public final class AwsPopTransport<M> implements ApiDispatcher<M> {
                 return Result.failure(mapper.readValue(body, Bulletin.class));
             }
         } catch (IOException e) {
-            return Result.failure(new CoreDomainMessages.DispatchFailed(info.operationName() + ": " + e));
+            return Result.failure(new CoreDomainMessages.DispatchFailed(info.operationName() + ": " + (e.getCause() != null ? e.getCause() : e)));
         }
     }
 }
