@@ -189,7 +189,7 @@ public final class DeviceAuthoritySnapshotsReceived extends StreamEvent {
    * Mutable form used for deserialization. The snapshots list is final and starts empty, so
    * callers add to it rather than replace it.
    */
-  public static final class Dto {
+  public static final class Dto extends StreamEvent.Dto {
     public Date serviceTimestamp;
     public Date sourceTimestamp;
     public String cloudUid;

@@ -1,5 +1,6 @@
 package com.renrilin.securitycenter;
 
+import static com.renrilin.securitycenter.TestValues.EVENTS;
 import static com.renrilin.securitycenter.TestValues.POSITION;
 import static com.renrilin.securitycenter.TestValues.REPORT;
 import static com.renrilin.securitycenter.TestValues.TIME;
@@ -12,10 +13,16 @@ import com.google.common.collect.ImmutableSet;
 import com.renrilin.domain.core.CoreDomainMessages;
 import com.renrilin.domain.primitives.Result;
 import com.renrilin.domain.primitives.bulletins.Bulletin;
+import com.renrilin.securitycenter.device.AgentStarted;
+import com.renrilin.securitycenter.device.FileInspected;
 import com.renrilin.securitycenter.device.FileMetadata;
 import com.renrilin.securitycenter.device.FileType;
+import com.renrilin.securitycenter.device.NewFileDetected;
 import com.renrilin.securitycenter.stream.DeviceEventReport;
+import com.renrilin.securitycenter.stream.DeviceEventsReceived;
 import com.renrilin.securitycenter.stream.DeviceMetadata;
+import com.renrilin.securitycenter.stream.DurableDeviceEvent;
+import com.renrilin.securitycenter.stream.DurableDeviceEventReport;
 import com.renrilin.securitycenter.stream.EventLossReason;
 import com.renrilin.securitycenter.stream.LostDeviceEventReport;
 
@@ -95,4 +102,64 @@ class ValueTypesTest {
                 lost.tryCreate().failure());
         assertEquals(new EventStream.AdvanceCommand("s-1", POSITION, true), advance.tryCreate().orThrow());
     }
+
+    @Test
+    void nestedEventDtosConvertThroughTheirBaseDtos() {
+        final AgentStarted.Dto started = new AgentStarted.Dto();
+        started.agentTimestamp = TIME;
+        started.instanceId = "agent-1";
+        started.version = "1.0";
+        final DurableDeviceEvent.Dto durable = new DurableDeviceEvent.Dto();
+        durable.eventId = "e-1";
+        durable.reportedEvent = started;
+        final DeviceMetadata.Dto metadata = new DeviceMetadata.Dto();
+        metadata.agentTimestamp = TIME;
+        metadata.osHostName = "host";
+        metadata.domainName = "example.org";
+        metadata.privateIpAddresses.add("10.0.0.7");
+        final DurableDeviceEventReport.Dto report = new DurableDeviceEventReport.Dto();
+        report.reportId = "r-1";
+        report.agentInstanceId = "agent-1";
+        report.events.add(durable);
+        report.deviceMetadata = metadata;
+        final DeviceEventsReceived.Dto received = new DeviceEventsReceived.Dto();
+        received.serviceTimestamp = TIME;
+        received.cloudUid = "cloud-1";
+        received.tenantUid = "tenant-1";
+        received.deviceUid = "device-1";
+        received.agentTimestamp = TIME;
+        received.report = report;
+        final EventStreamPosition.Dto position = new EventStreamPosition.Dto();
+        position.key = "p-1";
+        final RetrievedStreamEvent.Dto retrieved = new RetrievedStreamEvent.Dto();
+        retrieved.position = position;
+        retrieved.event = received;
+        final EventQueryResponse.Dto response = new EventQueryResponse.Dto();
+        response.retrievedEvents.add(retrieved);
+        response.lastPosition = position;
+
+        assertEquals(EVENTS, response.tryCreate().orThrow());
+    }
+
+    @Test
+    void aNestedDetectionDtoWithAnUnknownSourceFails() {
+        final NewFileDetected.Dto detected = new NewFileDetected.Dto();
+        detected.agentTimestamp = TIME;
+        detected.detectionSource = "SONAR";
+        final FileMetadata.Dto metadata = new FileMetadata.Dto();
+        metadata.type = "FILE";
+        final FileInspected.Dto inspected = new FileInspected.Dto();
+        inspected.agentTimestamp = TIME;
+        inspected.filePath = "/tmp";
+        inspected.fileName = "a.sh";
+        inspected.detections.add(detected);
+        inspected.metadata = metadata;
+
+        assertEquals(Bulletin.Combined.of(ImmutableList.of(
+                        new CoreDomainMessages.UnknownEnumValue("DetectionSource", "SONAR"),
+                        invalid("NewFileDetected", "detectionSource", "must not be null"),
+                        invalid("FileInspected", "detections", "must not be empty"))),
+                inspected.tryCreate().failure());
+    }
+
 }

@@ -107,7 +107,7 @@ public final class AgentStarted extends DeviceEvent {
     /**
      * Mutable holder with public fields. Nothing is validated until tryCreate is called.
      */
-    public static final class Dto {
+    public static final class Dto extends DeviceEvent.Dto {
         public Date agentTimestamp;
         public String instanceId;
         public String version;

@@ -104,7 +104,7 @@ public final class AgentStopped extends DeviceEvent {
                 && com.google.common.base.Objects.equal(this.reason, other.reason);
     }
 
-    public static final class Dto {
+    public static final class Dto extends DeviceEvent.Dto {
         public Date agentTimestamp;
         public String instanceId;
         /**

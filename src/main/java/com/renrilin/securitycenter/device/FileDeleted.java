@@ -145,7 +145,7 @@ public final class FileDeleted extends FileDetectionEvent {
             && com.google.common.base.Objects.equal(this.detectionSource, other.detectionSource);
     }
 
-    public static final class Dto
+    public static final class Dto extends FileDetectionEvent.Dto
     {
         public Date agentTimestamp;
         /**

@@ -202,7 +202,7 @@ public final class FileInspected extends DeviceEvent {
      * Mutable transfer form with nested DTOs. detections is final and starts empty, so it is never
      * null. An untouched Dto still fails the notEmpty rule.
      */
-    public static final class Dto {
+    public static final class Dto extends DeviceEvent.Dto {
         public Date agentTimestamp;
         public String filePath;
         public String fileName;

@@ -143,7 +143,7 @@ public final class FileModified extends FileDetectionEvent {
      * Mutable transfer form. count is a nullable Integer so a missing value is reported by
      * validation. detectionSource travels as a String.
      */
-    public static final class Dto {
+    public static final class Dto extends FileDetectionEvent.Dto {
         public Date agentTimestamp;
         public String detectionSource;
         public Integer count;

@@ -127,7 +127,7 @@ public final class NewFileDetected extends FileDetectionEvent {
     //==================================================================================================================
     // Data Transfer Object
     //==================================================================================================================
-    public static final class Dto {
+    public static final class Dto extends FileDetectionEvent.Dto {
         public Date agentTimestamp;
         public String detectionSource;
 

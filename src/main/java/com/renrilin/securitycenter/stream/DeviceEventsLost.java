@@ -204,7 +204,7 @@ public final class DeviceEventsLost extends EndpointAgentEvent {
     //==================================================================================================================
     // Data Transfer Object
     //==================================================================================================================
-    public static final class Dto {
+    public static final class Dto extends EndpointAgentEvent.Dto {
         /**
          * Only report needs converting. The other fields pass to tryCreate unchanged, so a null in
          * a required one surfaces there as a validation failure.

@@ -202,7 +202,7 @@ public final class DeviceEventsReceived extends EndpointAgentEvent
 	 * <br/><br/>
 	 * <b>Instances of this type are mutable and all fields are public!!  It should be used only to transport state to new instances.</b>
 	 */
-	public static final class Dto
+	public static final class Dto extends EndpointAgentEvent.Dto
 	{
 		
 		public Date serviceTimestamp;

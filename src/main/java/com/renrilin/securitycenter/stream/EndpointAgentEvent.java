@@ -21,7 +21,7 @@ public abstract class EndpointAgentEvent extends StreamEvent {
 	public abstract String sendingIpAddress();
 	public abstract Date agentTimestamp();
 
-	public abstract static class Dto {
+	public abstract static class Dto extends StreamEvent.Dto {
 		public abstract Result<? extends EndpointAgentEvent> tryCreate();
 	}
 
