@@ -734,11 +734,10 @@ public interface EventStream extends AutoCloseable {
             private String subscriptionId;
             private EventStreamPosition position;
             /**
-             * This is a primitive defaulting to false, not DEFAULT_NOTIFY_LISTENER.
-             * from().create() without setting it gives notifyListener false, while a null Boolean
-             * passed to the constructor gives true.
+             * Starts at DEFAULT_NOTIFY_LISTENER, so from().create() without setting it gives the
+             * same flag as a null Boolean passed to the constructor.
              */
-            private boolean notifyListener;
+            private boolean notifyListener = DEFAULT_NOTIFY_LISTENER;
 
             private Essence() {
             }

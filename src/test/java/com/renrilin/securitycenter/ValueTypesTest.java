@@ -162,4 +162,9 @@ class ValueTypesTest {
                 inspected.tryCreate().failure());
     }
 
+    @Test
+    void advanceEssenceDefaultsNotifyListener() {
+        assertEquals(new EventStream.AdvanceCommand("s-1", POSITION, null),
+                EventStream.AdvanceCommand.from().subscriptionId("s-1").position(POSITION).create());
+    }
 }
