@@ -7,6 +7,7 @@ import static com.renrilin.securitycenter.TestValues.POSITION;
 import static com.renrilin.securitycenter.TestValues.STARTED;
 import static com.renrilin.securitycenter.TestValues.TIME;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -56,7 +57,7 @@ class SecurityCenterJacksonModuleTest {
         assertEquals("FILE_INSPECTED", events.get(1).get("type$").asText());
         assertEquals("NEW_FILE_DETECTED", events.get(1).get("detections").get(0).get("type$").asText());
         assertEquals(1000, events.get(0).get("agentTimestamp").asLong());
-        assertEquals(false, events.get(1).has("updatedSinceLastDetectionEvent") && events.get(1).get("metadata").has("owner"));
+        assertFalse(events.get(1).get("metadata").has("owner"));
     }
 
     @Test
@@ -68,8 +69,8 @@ class SecurityCenterJacksonModuleTest {
 
         assertEquals("DEVICE_EVENTS_RECEIVED", response.get("retrievedEvents").get(0).get("event").get("type$").asText());
         assertEquals("NOTIFICATION_URL", subscribe.get("listener").get("type$").asText());
-        assertEquals(false, subscribe.has("stream"));
-        assertEquals(false, advance.get("notifyListener").asBoolean());
+        assertFalse(subscribe.has("stream"));
+        assertFalse(advance.get("notifyListener").asBoolean());
     }
 
     @Test
