@@ -47,8 +47,8 @@ class ValueTypesTest {
 
     @Test
     void tryCreateReturnsTheFailureInsteadOfThrowing() {
-        assertEquals(invalid("DeviceMetadata", "agentTimestamp", "must not be null", "osHostName", "must not contain markup"),
-                DeviceMetadata.tryCreate(null, "<script>", "example.org", ImmutableList.of()).failure());
+        assertEquals(invalid("DeviceMetadata", "agentTimestamp", "must not be null", "domainName", "must not contain markup"),
+                DeviceMetadata.tryCreate(null, "a < b > c", "<!-- x -->", ImmutableList.of()).failure());
         assertEquals(invalid("LostDeviceEventReport", "reasons", "must not be null"),
                 LostDeviceEventReport.tryCreate("r-2", "agent-1", null, TIME, TIME, 3).failure());
         assertEquals(invalid("SubscriptionResponse", "id", "must not be blank"), SubscriptionResponse.from().tryCreate().failure());

@@ -16,9 +16,10 @@ import java.util.regex.Pattern;
  */
 public final class ParameterValidation {
     /**
-     * An HTML or XML tag, comment or declaration, such as {@code <b>} or {@code </script >}.
+     * An HTML or XML tag, processing instruction, comment or declaration, such as {@code <b>},
+     * {@code </script >} or {@code <!-- x -->}; a bare "a < b > c" is not markup.
      */
-    private static final Pattern MARKUP = Pattern.compile("<\\s*[/!?]?\\s*[A-Za-z-][^<>]*>");
+    private static final Pattern MARKUP = Pattern.compile("<(?:[/?]?[A-Za-z]|!)[^<>]*>");
 
     private ParameterValidation() {
     }
