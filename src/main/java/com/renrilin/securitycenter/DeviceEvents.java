@@ -137,7 +137,7 @@ public interface DeviceEvents extends AutoCloseable {
          * ReportLostCommand uses ReportLostDeviceEvents.
          */
         private static Bulletin mapValidationFailure$$(Bulletin failure) {
-            return CoreDomainMessages.valueValidationFailed("ReportDeviceEvents", new Bulletin[]{failure});
+            return CoreDomainMessages.valueValidationFailed("ReportDeviceEvents", failure);
         }
 
         /**
@@ -168,7 +168,7 @@ public interface DeviceEvents extends AutoCloseable {
         @Override
         public int hashCode() {
             // Covers the same three fields as equals, which keeps the two consistent.
-            return Objects.hashCode(new Object[]{reportingDeviceUid, agentTimestamp, report});
+            return Objects.hashCode(reportingDeviceUid, agentTimestamp, report);
         }
 
         @Override
@@ -326,7 +326,7 @@ public interface DeviceEvents extends AutoCloseable {
         }
 
         private static Bulletin mapValidationFailure$$(Bulletin failure) {
-            return CoreDomainMessages.valueValidationFailed("ReportLostDeviceEvents", new Bulletin[]{failure});
+            return CoreDomainMessages.valueValidationFailed("ReportLostDeviceEvents", failure);
         }
 
         public static Result<ReportLostCommand> tryCreate(String reportingDeviceUid,
@@ -348,7 +348,7 @@ public interface DeviceEvents extends AutoCloseable {
 
         @Override
         public int hashCode() {
-            return Objects.hashCode(new Object[]{reportingDeviceUid, agentTimestamp, report});
+            return Objects.hashCode(reportingDeviceUid, agentTimestamp, report);
         }
 
         @Override

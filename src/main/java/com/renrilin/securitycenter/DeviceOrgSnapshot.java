@@ -41,7 +41,7 @@ public final class DeviceOrgSnapshot {
     }
 
     private static Bulletin mapValidationFailure$$(Bulletin failure) {
-        return CoreDomainMessages.valueValidationFailed("DeviceOrgSnapshot", new Bulletin[]{failure});
+        return CoreDomainMessages.valueValidationFailed("DeviceOrgSnapshot", failure);
     }
 
     /**
@@ -60,7 +60,7 @@ public final class DeviceOrgSnapshot {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(new Object[]{uid});
+        return Objects.hashCode(uid);
     }
 
     @Override

@@ -64,7 +64,7 @@ public final class DeviceSnapshot {
     }
 
     private static Bulletin mapValidationFailure$$(Bulletin failure) {
-        return CoreDomainMessages.valueValidationFailed("DeviceSnapshot", new Bulletin[]{failure});
+        return CoreDomainMessages.valueValidationFailed("DeviceSnapshot", failure);
     }
 
     /**
@@ -97,7 +97,7 @@ public final class DeviceSnapshot {
     @Override
     public int hashCode() {
         // Boxes active so it hashes alongside the other fields, consistent with equals.
-        return Objects.hashCode(new Object[]{uid, Boolean.valueOf(active), modificationTimestamp});
+        return Objects.hashCode(uid, active, modificationTimestamp);
     }
 
     @Override

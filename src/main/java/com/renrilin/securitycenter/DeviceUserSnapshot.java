@@ -64,7 +64,7 @@ public final class DeviceUserSnapshot {
     }
 
     private static Bulletin mapValidationFailure$$(Bulletin failure) {
-        return CoreDomainMessages.valueValidationFailed("DeviceUserSnapshot", new Bulletin[]{failure});
+        return CoreDomainMessages.valueValidationFailed("DeviceUserSnapshot", failure);
     }
 
     /**
@@ -91,7 +91,7 @@ public final class DeviceUserSnapshot {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(new Object[]{uid, username, modificationTimestamp});
+        return Objects.hashCode(uid, username, modificationTimestamp);
     }
 
     @Override

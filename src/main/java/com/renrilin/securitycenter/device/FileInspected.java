@@ -55,7 +55,7 @@ public final class FileInspected extends DeviceEvent {
         this.fileName = fileName;
         this.detections = Preconditions.select(detections);
         this.metadata = metadata;
-        this.updatedSinceLastDetectionEvent = Preconditions.select(updatedSinceLastDetectionEvent, Boolean.valueOf(DEFAULT_UPDATED_SINCE_LAST_DETECTION_EVENT));
+        this.updatedSinceLastDetectionEvent = Preconditions.select(updatedSinceLastDetectionEvent, DEFAULT_UPDATED_SINCE_LAST_DETECTION_EVENT);
 
         // A failure is wrapped under the FileInspected name before orThrow, so the error names the
         // type as well as the parameter.
@@ -127,7 +127,7 @@ public final class FileInspected extends DeviceEvent {
      * type rejected its input.
      */
     private static Bulletin mapValidationFailure(Bulletin failure) {
-        return CoreDomainMessages.valueValidationFailed("FileInspected", new Bulletin[] { failure });
+        return CoreDomainMessages.valueValidationFailed("FileInspected", failure);
     }
 
     /**
@@ -164,8 +164,8 @@ public final class FileInspected extends DeviceEvent {
     public int hashCode() {
         // Must cover exactly the fields compared in equals, or equal instances could hash
         // differently.
-        return Objects.hashCode(new Object[] { this.agentTimestamp, this.filePath, this.fileName, this.detections, this.metadata,
-                Boolean.valueOf(this.updatedSinceLastDetectionEvent) });
+        return Objects.hashCode(this.agentTimestamp, this.filePath, this.fileName, this.detections, this.metadata,
+                this.updatedSinceLastDetectionEvent);
     }
 
     @Override
@@ -179,7 +179,7 @@ public final class FileInspected extends DeviceEvent {
         FileInspected other = (FileInspected) obj;
         return Objects.equal(this.agentTimestamp, other.agentTimestamp) && Objects.equal(this.filePath, other.filePath) && Objects.equal(this.fileName, other.fileName)
                 && Objects.equal(this.detections, other.detections) && Objects.equal(this.metadata, other.metadata)
-                && Objects.equal(Boolean.valueOf(this.updatedSinceLastDetectionEvent), Boolean.valueOf(other.updatedSinceLastDetectionEvent));
+                && Objects.equal(this.updatedSinceLastDetectionEvent, other.updatedSinceLastDetectionEvent);
     }
 
     /**
@@ -305,12 +305,12 @@ public final class FileInspected extends DeviceEvent {
          */
         public Result<FileInspected> tryCreate() {
             return FileInspected.tryCreate(this.agentTimestamp, this.filePath, this.fileName, this.detections.build(), this.metadata,
-                    Boolean.valueOf(this.updatedSinceLastDetectionEvent));
+                    this.updatedSinceLastDetectionEvent);
         }
 
         public FileInspected create() {
             return new FileInspected(this.agentTimestamp, this.filePath, this.fileName, this.detections.build(), this.metadata,
-                    Boolean.valueOf(this.updatedSinceLastDetectionEvent));
+                    this.updatedSinceLastDetectionEvent);
         }
     }
 }

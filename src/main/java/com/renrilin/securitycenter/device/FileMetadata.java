@@ -38,7 +38,6 @@ public final class FileMetadata {
      */
     private FileMetadata(FileType type, String owner, Long length, String md5Checksum, Date creationTimestamp, Date modificationTimestamp,
             Date contentModificationTimestamp, boolean requiresValidation) {
-        super();
         this.type = type;
         this.owner = owner;
         this.length = length;
@@ -125,7 +124,7 @@ public final class FileMetadata {
      * rejected its input.
      */
     private static Bulletin mapValidationFailure(Bulletin failure) {
-        return CoreDomainMessages.valueValidationFailed("FileMetadata", new Bulletin[] { failure });
+        return CoreDomainMessages.valueValidationFailed("FileMetadata", failure);
     }
 
     /**
@@ -156,8 +155,8 @@ public final class FileMetadata {
     public int hashCode() {
         // Must cover exactly the fields compared in equals, or equal instances could hash
         // differently.
-        return Objects.hashCode(new Object[] { this.type, this.owner, this.length, this.md5Checksum, this.creationTimestamp, this.modificationTimestamp,
-                this.contentModificationTimestamp });
+        return Objects.hashCode(this.type, this.owner, this.length, this.md5Checksum, this.creationTimestamp, this.modificationTimestamp,
+                this.contentModificationTimestamp);
     }
 
     @Override

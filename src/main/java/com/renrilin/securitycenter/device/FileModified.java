@@ -76,7 +76,7 @@ public final class FileModified extends FileDetectionEvent {
      * rejected its input.
      */
     private static Bulletin mapValidationFailure(Bulletin failure) {
-        return CoreDomainMessages.valueValidationFailed("FileModified", new Bulletin[] { failure });
+        return CoreDomainMessages.valueValidationFailed("FileModified", failure);
     }
 
     /**
@@ -115,7 +115,7 @@ public final class FileModified extends FileDetectionEvent {
     public int hashCode() {
         // Must cover exactly the fields compared in equals, or equal instances could hash
         // differently.
-        return Objects.hashCode(new Object[] { this.agentTimestamp, this.detectionSource, Integer.valueOf(this.count) });
+        return Objects.hashCode(this.agentTimestamp, this.detectionSource, this.count);
     }
 
     @Override
@@ -128,7 +128,7 @@ public final class FileModified extends FileDetectionEvent {
 
         FileModified other = (FileModified) obj;
         return Objects.equal(this.agentTimestamp, other.agentTimestamp) && Objects.equal(this.detectionSource, other.detectionSource)
-                && Objects.equal(Integer.valueOf(this.count), Integer.valueOf(other.count));
+                && Objects.equal(this.count, other.count);
     }
 
     public static Essence from() {
