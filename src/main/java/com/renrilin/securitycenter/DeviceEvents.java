@@ -211,9 +211,9 @@ public interface DeviceEvents extends AutoCloseable {
                 StatusObserver status$$ = new StatusObserver();
                 // Converts the nested report first and records any conversion problem in status$$.
                 // The command is then built inside status$$.bind.
-                DeviceEventReport report = (DeviceEventReport) ConversionUtils.conv(this.report,
-                                                                                    DeviceEventReport.Dto::tryCreate,
-                                                                                    status$$);
+                DeviceEventReport report = ConversionUtils.conv(this.report,
+                                                                DeviceEventReport.Dto::tryCreate,
+                                                                status$$);
                 return status$$.bind(() -> ReportCommand.tryCreate(reportingDeviceUid, agentTimestamp, report));
             }
         }
@@ -382,9 +382,9 @@ public interface DeviceEvents extends AutoCloseable {
             public Result<ReportLostCommand> tryCreate() {
                 StatusObserver status$$ = new StatusObserver();
                 // Same conversion order as ReportCommand.Dto, using the lost-report Dto.
-                LostDeviceEventReport report = (LostDeviceEventReport) ConversionUtils.conv(this.report,
-                                                                                            LostDeviceEventReport.Dto::tryCreate,
-                                                                                            status$$);
+                LostDeviceEventReport report = ConversionUtils.conv(this.report,
+                                                                    LostDeviceEventReport.Dto::tryCreate,
+                                                                    status$$);
                 return status$$.bind(() -> ReportLostCommand.tryCreate(reportingDeviceUid, agentTimestamp, report));
             }
         }

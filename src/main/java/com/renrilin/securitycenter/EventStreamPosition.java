@@ -120,12 +120,7 @@ public final class EventStreamPosition
         {
             final StatusObserver status = new StatusObserver();
 
-            return status.bind(() -> {
-
-                final String _key = key;
-
-                return EventStreamPosition.tryCreate(_key);
-            });
+            return status.bind(() -> EventStreamPosition.tryCreate(key));
         }
     }
 

@@ -139,12 +139,7 @@ public interface EventStreamSubscriber
             {
                 final StatusObserver status = new StatusObserver();
 
-                return status.bind(() -> {
-
-                    final String _subscriptionId = subscriptionId;
-
-                    return EventsAvailableCommand.tryCreate(_subscriptionId);
-                });
+                return status.bind(() -> EventsAvailableCommand.tryCreate(subscriptionId));
             }
         }
 

@@ -119,12 +119,7 @@ public final class NotificationUrl
         {
             final StatusObserver status = new StatusObserver();
 
-            return status.bind(() -> {
-
-                final String _url = url;
-
-                return NotificationUrl.tryCreate(_url);
-            });
+            return status.bind(() -> NotificationUrl.tryCreate(url));
         }
     }
 

@@ -117,12 +117,7 @@ public final class SubscriptionResponse
         {
             final StatusObserver status = new StatusObserver();
 
-            return status.bind(() -> {
-
-                final String _id = id;
-
-                return SubscriptionResponse.tryCreate(_id);
-            });
+            return status.bind(() -> SubscriptionResponse.tryCreate(id));
         }
     }
 
