@@ -159,7 +159,7 @@ public final class FileDeleted extends FileDetectionEvent {
 
             // The conversion runs before bind and reports to the same status, so its outcome is
             // tracked alongside the creation result.
-            final com.renrilin.securitycenter.device.DetectionSource detectionSource = ConversionUtils.conv(this.detectionSource, com.renrilin.securitycenter.device.DetectionSource.class, status);
+            final DetectionSource detectionSource = ConversionUtils.conv(this.detectionSource, DetectionSource.class, status);
 
             return status.bind(() -> FileDeleted.tryCreate(
                 agentTimestamp,

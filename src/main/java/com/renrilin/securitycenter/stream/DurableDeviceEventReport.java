@@ -94,7 +94,7 @@ public final class DurableDeviceEventReport extends DeviceReport {
 		return new DurableDeviceEventReport(reportId, agentInstanceId, events, value);
 	}
 	
-	private static com.renrilin.domain.primitives.bulletins.Bulletin mapValidationFailure(com.renrilin.domain.primitives.bulletins.Bulletin failure) {
+	private static Bulletin mapValidationFailure(Bulletin failure) {
 		return CoreDomainMessages.valueValidationFailed("DurableDeviceEventReport", failure);
 	}
 	

@@ -124,7 +124,7 @@ public final class LostDeviceEventReport extends DeviceReport {
 		return new LostDeviceEventReport(reportId, agentInstanceId, reasons, firstEventAgentTimestamp, lastEventAgentTimestamp, value);
 	}
 	
-	private static com.renrilin.domain.primitives.bulletins.Bulletin mapValidationFailure(com.renrilin.domain.primitives.bulletins.Bulletin failure) {
+	private static Bulletin mapValidationFailure(Bulletin failure) {
 		return CoreDomainMessages.valueValidationFailed("LostDeviceEventReport", failure);
 	}
 	
